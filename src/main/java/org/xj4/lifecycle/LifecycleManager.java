@@ -30,15 +30,20 @@ public class LifecycleManager implements ClassWrapperSource, MethodWrapperSource
 
     @Override
     public List<TestWrapper> generateWrapper(XJ4TestClass testClass, FrameworkMethod method, Object target) {
-        // Method-level wrappers cover only non-static fields, with the test instance as target.
-        return generateWrappers(testClass, LifecycleType.INSTANCE, target);
+        // Method-level wrappers cover only instance @PreemptLifecycle methods, then non-static
+        // fields, with the test instance as target.
+        List<TestWrapper> wrappers = generateCustomTestWrapper(testClass, LifecycleType.INSTANCE, target);
+        wrappers.addAll(generateWrappers(testClass, LifecycleType.INSTANCE, target));
+        return wrappers;
     }
 
     @Override
     public List<TestWrapper> generateWrapper(XJ4TestClass testClass) {
-        // Class-level wrappers cover only static fields. There is no instance, so the target is
-        // null.
-        return generateWrappers(testClass, LifecycleType.CLASS, null);
+        // Class-level wrappers cover only static @PreemptLifecycle methods, then static fields.
+        // There is no instance, so the target is null.
+        List<TestWrapper> wrappers = generateCustomTestWrapper(testClass, LifecycleType.CLASS, null);
+        wrappers.addAll(generateWrappers(testClass, LifecycleType.CLASS, null));
+        return wrappers;
     }
 
     @Override
